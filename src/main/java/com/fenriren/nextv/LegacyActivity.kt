@@ -49,7 +49,7 @@ import org.kodein.di.instance
 import repository.CurrentProfile
 import repository.ProfileResolver
 
-class LegacyActivity : AppCompatActivity() {
+class LegacyActivity : AppCompatActivity(R.layout.activity_legacy) {
     var job: Job? = null
     val recycledViewPool = RecyclerView.RecycledViewPool()
     val navHostFragment: NavHostFragment

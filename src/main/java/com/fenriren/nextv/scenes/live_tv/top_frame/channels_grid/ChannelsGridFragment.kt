@@ -35,7 +35,10 @@ class ChannelsGridFragment : Fragment(R.layout.live_tv_top_frame_channels_grid) 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding = LiveTvTopFrameChannelsGridBinding.bind(view)
+        binding = LiveTvTopFrameChannelsGridBinding.bind(view).apply {
+            grid.adapter = gridAdapter
+            grid.addOnLayoutChangeListener { grid, _, _, _, _, _, _, _, _ -> gridSize.value = grid.height.toFloat() }
+        }
         launchRestartableJobs()
     }
 

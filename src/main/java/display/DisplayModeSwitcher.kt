@@ -1,0 +1,5 @@
+package display
+
+object DisplayModeSwitcher {
+    var originalModeId: Int? = null
+}

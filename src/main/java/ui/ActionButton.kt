@@ -1,0 +1,21 @@
+package ui
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+/** A focusable button with an icon and a label. */
+class ActionButton(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
+    class Binding(val icon: ImageView, val label: TextView)
+
+    val binding = Binding(ImageView(context), TextView(context))
+
+    init {
+        isFocusable = true
+        isClickable = true
+        addView(binding.icon)
+        addView(binding.label)
+    }
+}
