@@ -20,7 +20,6 @@ class SessionManager(private val context: Context, private val profileResolver: 
         CurrentProfile.value = profiles.firstOrNull { it.uuid == saved } ?: profiles.firstOrNull()
     }
 
-    /** Saves the current profile and enqueues the cloud uploads. */
     fun pause() {
         CurrentProfile.value?.let { preferences.edit().putString("profileUUID", it.uuid).apply() }
         val workers = listOf(UploadPlaylistWorker::class.java, UploadGroupsWorker::class.java, UploadPlaybackWorker::class.java)

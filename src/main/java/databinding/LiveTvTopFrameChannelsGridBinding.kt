@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenriren.nextv.R
 import com.fenriren.nextv.scenes.vod_list.CategoriesBackgroundView
 
-/** The views of live_tv_top_frame_channels_grid. */
 class LiveTvTopFrameChannelsGridBinding(val root: View) {
     val grid: RecyclerView = root.findViewById(R.id.grid)
     val categories: CategoriesBackgroundView = root.findViewById(R.id.categories)

@@ -14,13 +14,11 @@ import kotlinx.coroutines.flow.flow
 
 enum class ControlsVisibility { Visible, Hidden, Gone }
 
-/** A media3 ExoPlayer with its state as flows. */
 class Playback(context: Context) {
     val player = ExoPlayer.Builder(context).build()
     val playingFlow = MutableStateFlow(false)
     val errors = MutableSharedFlow<PlaybackException>(extraBufferCapacity = 1)
 
-    /** The position each second. */
     val positionFlow = flow {
         while (true) {
             emit(player.currentPosition.milliseconds)

@@ -10,11 +10,7 @@ import model.Vod
 class PlaylistResolver {
     fun load(profile: Profile): Playlist = parse(URL(profile.url).readText())
 
-    /**
-     * An entry whose url has a path segment movie or series is a Vod of that type, else a channel.
-     * Its id is the number in the url's last segment, its group the group-title, its name what
-     * follows the last comma of #EXTINF.
-     */
+    /** An entry is a Vod when its url has a movie or series segment, else a channel; its id is the last segment's number. */
     fun parse(m3u: String): Playlist {
         val channels = mutableListOf<GridItem>()
         val vods = mutableListOf<Vod>()

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import model.Profile
 import org.json.JSONArray
 
-/** The profiles stored as a JSON array of {uuid, name, url} in the app's files dir, profiles.json. */
+/** profiles.json in the files dir: a JSON array of {uuid, name, url}. */
 class ProfileResolver(private val context: Context) {
     fun getProfiles(): List<Profile> {
         val file = File(context.filesDir, "profiles.json")

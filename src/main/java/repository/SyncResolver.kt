@@ -12,7 +12,6 @@ import org.json.JSONObject
 /** The saved playback positions: milliseconds under "<type>/<vod id>". */
 fun Context.playbackPositions() = getSharedPreferences("playback_positions", Context.MODE_PRIVATE)
 
-/** Posts JSON to syncUrl/<current profile uuid>/<what>. */
 class SyncResolver(
     private val context: Context,
     private val appConfig: AppConfig,

@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-/** A focusable button with an icon and a label. */
 class ActionButton(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
     class Binding(val icon: ImageView, val label: TextView)
 

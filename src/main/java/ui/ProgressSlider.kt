@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.widget.SeekBar
 import kotlin.time.Duration
 
-/** A seek bar of whole seconds showing the playback position. */
 class ProgressSlider(context: Context, attrs: AttributeSet?) : SeekBar(context, attrs) {
     var isInteracting = false
     var position = Duration.ZERO

@@ -3,7 +3,6 @@ package app.widgets
 import android.content.Context
 import android.view.View
 
-/** One tile of a TileRow. */
 class TileView(context: Context) : View(context)
 
 data class LayoutState(val x: Int)

@@ -6,21 +6,14 @@ import android.view.KeyEvent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.work.WorkManager
-import com.fenriren.nextv.navigation.MyNavigator
-import com.fenriren.nextv.navigation.Route
-import com.fenriren.nextv.navigation.navigateTo
+import com.fenriren.nextv.navigation.*
 import com.fenriren.nextv.scenes.live_tv.top_frame.channels_grid.ChannelsGridFragment
 import com.fenriren.nextv.scenes.vod_player.VodPlayerFragment
 import com.fenriren.nextv.utils.Updater
-import com.fenriren.nextv.utils.work.UploadGroupsWorker
-import com.fenriren.nextv.utils.work.UploadPlaybackWorker
-import com.fenriren.nextv.utils.work.UploadPlaylistWorker
+import com.fenriren.nextv.utils.work.*
 import common.AppConfig
 import model.Vod
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,9 +27,7 @@ import repository.CurrentProfile
 @RunWith(RobolectricTestRunner::class)
 class LegacyActivityTest {
     @Before
-    fun setUp() = writeProfiles(Stub.PLAYLIST, Stub.PLAYLIST)
-
-    private fun link(query: String) = Intent(Intent.ACTION_VIEW, Uri.parse("nextv://open?$query"))
+    fun setUp() = writeProfiles(Stub.playlist, Stub.playlist)
 
     @Test
     fun startsOnStartWithEveryRouteAndRestoresTheProfile() {
@@ -56,41 +47,40 @@ class LegacyActivityTest {
     @Test
     fun deepLinksSwitchTheProfileAndOpenVodDetails() {
         fun open(query: String, onNewIntent: Boolean = false): Pair<String?, android.os.Bundle?> {
-            val controller = if (onNewIntent) startActivity().newIntent(link(query)) else startActivity(link(query))
+            val link = Intent(Intent.ACTION_VIEW, Uri.parse("nextv://open?profileUUID=p1&$query"))
+            val controller = if (onNewIntent) startActivity().newIntent(link) else startActivity(link)
             idleUntil { CurrentProfile.value?.uuid == "p1" }
-            val entry = controller.get().navHostFragment.navController.currentBackStackEntry
             CurrentProfile.value = null
+            val entry = controller.get().navHostFragment.navController.currentBackStackEntry
             return entry?.destination?.route to entry?.arguments
         }
-        val (route, arguments) = open("profileUUID=p1&type=movie&movieId=42")
+        val (route, movie) = open("type=movie&movieId=42")
         assertEquals("vod_details/{type}/{vodId}/{withPlayback}", route)
-        assertEquals(Vod.Type.Movies, arguments?.getSerializable("type"))
-        assertEquals(42L, arguments?.getLong("vodId"))
-        assertTrue(arguments!!.getBoolean("withPlayback"))
-        val (_, series) = open("profileUUID=p1&type=series&episodeId=7", onNewIntent = true)
-        assertEquals(Vod.Type.Series, series?.getSerializable("type"))
-        assertEquals(7L, series?.getLong("vodId"))
-        assertEquals("start", open("profileUUID=p1&type=music&movieId=42").first)
-        assertEquals("start", open("profileUUID=p1&type=movie").first)
+        assertEquals(listOf(Vod.Type.Movies, 42L, true), listOf(movie?.getSerializable("type"), movie?.getLong("vodId"), movie?.getBoolean("withPlayback")))
+        val series = open("type=series&episodeId=7", onNewIntent = true).second
+        assertEquals(listOf(Vod.Type.Series, 7L), listOf(series?.getSerializable("type"), series?.getLong("vodId")))
+        assertEquals("start", open("type=music&movieId=42").first)
+        assertEquals("start", open("type=movie").first)
     }
 
     @Test
     fun newerUpdateShowsTheDialog() {
+        lateinit var activity: LegacyActivity
         fun dialog(update: String): AlertDialog? {
             ShadowDialog.reset()
             Stub.post("/update.json", update)
-            val activity = startActivity().get()
+            activity = startActivity().get()
             runCatching { idleUntil { ShadowDialog.getLatestDialog() != null } }
-            return (ShadowDialog.getLatestDialog() as AlertDialog?)?.also { it.window!!.decorView.tag = activity }
+            return ShadowDialog.getLatestDialog() as AlertDialog?
         }
-        val withChangelog = dialog("""{"versionCode": 2, "changelog": "Fixes", "url": "http://localhost:8765/a.apk"}""")!!
-        assertEquals("Changelog:\nFixes", withChangelog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
+        val withChangelog = dialog("""{"versionCode": 2, "changelog": "Fixes", "url": "http://localhost/a.apk"}""")!!
+        assertEquals("Changelog:\nFixes", withChangelog.message())
         withChangelog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val started = shadowOf(withChangelog.window!!.decorView.tag as LegacyActivity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW to "http://localhost:8765/a.apk", started.action to started.dataString)
-        assertFalse(withChangelog.isShowing)
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(listOf(Intent.ACTION_VIEW, "http://localhost/a.apk", false), listOf(started.action, started.dataString, withChangelog.isShowing))
         val withoutChangelog = dialog("""{"versionCode": 3, "url": "u"}""")!!
-        assertEquals("A new version of the app can be installed.", withoutChangelog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals("A new version of the app can be installed.", withoutChangelog.message())
         withoutChangelog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         idleUntil { !withoutChangelog.isShowing }
         assertNull(dialog("""{"versionCode": 1, "url": "u"}"""))
@@ -102,7 +92,7 @@ class LegacyActivityTest {
         val controller = startActivity()
         val activity = controller.get()
         activity.navHostFragment.navController.navigateTo(Route.VodPlayer(42, Vod.Type.Movies))
-        idleUntil { activity.navHostFragment.childFragmentManager.fragments.firstOrNull() is VodPlayerFragment }
+        idleUntil { activity.navHostFragment.childFragmentManager.fragments.first() is VodPlayerFragment }
         val player = activity.navHostFragment.childFragmentManager.fragments.first() as VodPlayerFragment
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP))
         assertEquals(ControlsVisibility.Visible, player.viewModel.controlsVisibility.value)

@@ -1,6 +1,5 @@
 package com.fenriren.nextv
 
-import android.content.Intent
 import android.os.Looper
 import androidx.work.testing.WorkManagerTestInitHelper
 import java.io.File
@@ -13,43 +12,40 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import repository.CurrentProfile
 
-/** Starts stubs/server.py on port 8765 (the app's default settings) unless it runs already. */
+/** Starts stubs/server.py on the settings' port 8765 unless it runs. */
 object Stub {
-    val URL = "http://localhost:8765"
-    val PLAYLIST = "$URL/playlist.m3u"
+    val playlist = "http://localhost:8765/playlist.m3u"
 
     init {
         if (runCatching { get("/update.json") }.isFailure) {
-            val process = ProcessBuilder("python3", "stubs/server.py", "8765").redirectOutput(ProcessBuilder.Redirect.DISCARD)
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start()
+            val process = ProcessBuilder("python3", "stubs/server.py", "8765").redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
             Runtime.getRuntime().addShutdownHook(Thread(process::destroy))
             repeat(100) { if (runCatching { get("/update.json") }.isFailure) Thread.sleep(100) }
         }
     }
 
-    fun get(path: String) = URL(URL + path).readText()
+    fun get(path: String) = URL("http://localhost:8765$path").readText()
 
-    fun post(path: String, body: String) = (URL(URL + path).openConnection() as HttpURLConnection).run {
-        requestMethod = "POST"
+    fun post(path: String, body: String) = (URL("http://localhost:8765$path").openConnection() as HttpURLConnection).run {
         doOutput = true
         outputStream.use { it.write(body.toByteArray()) }
         responseCode
     }
 }
 
-/** Writes profiles.json with profiles p0, p1, ... reading the given playlists, and clears the current profile. */
+/** Writes profiles p0, p1, ... of the given playlists and clears the current profile. */
 fun writeProfiles(vararg urls: String) {
-    Stub.URL
     val app = RuntimeEnvironment.getApplication()
     WorkManagerTestInitHelper.initializeTestWorkManager(app)
-    val profiles = urls.mapIndexed { i, url -> JSONObject(mapOf("uuid" to "p$i", "name" to "Profile $i", "url" to url)) }
+    val profiles = urls.mapIndexed { i, url -> JSONObject(mapOf("uuid" to "p$i", "name" to "P$i", "url" to url)) }
     File(app.filesDir, "profiles.json").writeText(JSONArray(profiles).toString())
     CurrentProfile.value = null
 }
 
-fun startActivity(intent: Intent? = null) = Robolectric.buildActivity(LegacyActivity::class.java, intent).setup()
+fun startActivity(intent: android.content.Intent? = null) = Robolectric.buildActivity(LegacyActivity::class.java, intent).setup()
 
-/** Runs the main looper until the condition holds, while background threads work. */
+/** Runs the main looper until the condition holds, while other threads work. */
 fun idleUntil(condition: () -> Boolean) {
     repeat(200) {
         shadowOf(Looper.getMainLooper()).idle()

@@ -9,7 +9,6 @@ import com.fenriren.nextv.R
 import ui.ActionButton
 import ui.ProgressSlider
 
-/** The views of fragment_vod_player. */
 class FragmentVodPlayerBinding(val root: View) {
     val subtitles: PlayerView = root.findViewById(R.id.subtitles)
     val controls: View = root.findViewById(R.id.controls)

@@ -7,7 +7,6 @@ import kotlin.reflect.KClass
 import kotlin.reflect.full.memberProperties
 
 object MyNavigator {
-    /** A route's path, with its arguments as {name} placeholders, and the fragment that shows it. */
     @Retention(AnnotationRetention.RUNTIME)
     annotation class MyNavPath(val path: String, val fragment: KClass<out Fragment>, val dialog: Boolean = false)
 }

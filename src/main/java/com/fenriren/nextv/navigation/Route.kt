@@ -7,7 +7,7 @@ import com.fenriren.nextv.scenes.live_tv.top_frame.channels_grid.ChannelsGridFra
 import com.fenriren.nextv.scenes.vod_player.VodPlayerFragment
 import model.Vod
 
-/** One route per destination of LegacyActivity's graph; screens outside this code name androidx's Fragment. */
+/** Screens outside this code name androidx's Fragment. */
 sealed class Route {
     @MyNavPath("start", ChannelsGridFragment::class) object Start : Route()
     @MyNavPath("home", Fragment::class) object Home : Route()

@@ -10,13 +10,12 @@ import org.json.JSONObject
 class Update(val versionCode: Int, val changelog: String?, val url: String)
 
 class Updater(private val appConfig: AppConfig) {
-    /** Reads the update JSON at updateUrl; null when there is none or it cannot be read. */
+    /** Null when there is none or it cannot be read. */
     fun checkForUpdate(): Update? = runCatching {
         val json = JSONObject(URL(appConfig.updateUrl).readText())
         Update(json.getInt("versionCode"), json.optString("changelog").ifEmpty { null }, json.getString("url"))
     }.getOrNull()
 
-    /** Hands the update's url to the system. */
     fun install(activity: Activity, update: Update) {
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(update.url)))
     }

@@ -6,7 +6,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import model.GridItem
 
-/** Runs the block on the main dispatcher. runOnMain and onMainThread are the same helper. */
 suspend fun <T> withMainContext(block: suspend CoroutineScope.() -> T): T = withContext(Dispatchers.Main, block)
 
 suspend fun <T> runOnMain(block: suspend CoroutineScope.() -> T): T = withMainContext(block)
@@ -23,5 +22,5 @@ fun <T : Any> itemCallback(
     override fun areContentsTheSame(oldItem: T, newItem: T) = areContentsTheSame(oldItem, newItem)
 }
 
-/** Used while the grid has focus: items are matched by id and their contents compared in full. */
+/** Used while the grid has focus: contents compared in full. */
 val focusedItemCallback = itemCallback<GridItem>(areItemsTheSame = { old, new -> old.id == new.id })

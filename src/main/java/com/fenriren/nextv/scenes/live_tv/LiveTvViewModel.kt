@@ -20,7 +20,6 @@ class LiveTvViewModel(app: Application) : AndroidViewModel(app) {
     private val playlistResolver: PlaylistResolver by injection.di.instance()
     private val profileResolver: ProfileResolver by injection.di.instance()
 
-    /** The current profile's channels; empty when its playlist can't be read. */
     val gridItems = CurrentProfile
         .map { profile -> profile?.let { runCatching { playlistResolver.load(it).channels }.getOrNull() }.orEmpty() }
         .flowOn(Dispatchers.IO)

@@ -25,7 +25,6 @@ import repository.CurrentProfile
 import repository.PlaylistResolver
 import repository.playbackPositions
 
-/** Plays the vod named by the fragment's type and vodId arguments. */
 class VodPlayerViewModel(app: Application, arguments: SavedStateHandle) : AndroidViewModel(app) {
     private val type: Vod.Type = checkNotNull(arguments["type"])
     private val vodId: Long = checkNotNull(arguments["vodId"])
@@ -38,12 +37,11 @@ class VodPlayerViewModel(app: Application, arguments: SavedStateHandle) : Androi
         typeToken(ApplyAdditionalBindingsTypeReference().superType) as TypeToken<AdditionalDependency>
     ).invoke(app)
 
-    /** A new UUID on each player error. */
     val restartEvents = playback.errors.map { UUID.randomUUID() }
 
     val controlsVisibility = MutableStateFlow(ControlsVisibility.Hidden)
 
-    /** Shows the controls; they go after five seconds without another call. */
+    /** The controls go after five seconds without another call. */
     fun showControls() {
         controlsVisibility.value = ControlsVisibility.Visible
         hideJob?.cancel()
@@ -53,7 +51,6 @@ class VodPlayerViewModel(app: Application, arguments: SavedStateHandle) : Androi
         }
     }
 
-    /** Plays the vod of the current playlist from its saved position. */
     suspend fun refresh() {
         val profile = CurrentProfile.value ?: return
         val playlist = withContext(Dispatchers.IO) { runCatching { playlistResolver.load(profile) }.getOrNull() }

@@ -14,7 +14,6 @@ abstract class CloudSyncWorker(app: Context, params: WorkerParameters) : Corouti
     val syncResolver: SyncResolver by injection.di.instance()
     private val playlistResolver: PlaylistResolver by injection.di.instance()
 
-    /** The current profile's playlist. */
     fun loadPlaylist(): Playlist = playlistResolver.load(checkNotNull(CurrentProfile.value) { "No current profile" })
 
     abstract suspend fun workInternal(): kotlin.Result<Any>

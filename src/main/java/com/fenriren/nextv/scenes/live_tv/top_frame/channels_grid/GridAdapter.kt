@@ -6,12 +6,10 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import model.GridItem
 
-/** Shows the names of the grid items. */
 class GridAdapter : RecyclerView.Adapter<GridAdapter.Holder>() {
     var items = emptyList<GridItem>()
         private set
 
-    /** Diffs the new list with the given callback and dispatches the updates. */
     fun f(newItems: List<GridItem>, callback: DiffUtil.ItemCallback<GridItem>) {
         val oldItems = items
         val diff = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
