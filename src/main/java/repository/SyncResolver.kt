@@ -34,7 +34,6 @@ class SyncResolver(
         val connection = URL("${appConfig.syncUrl}/${profile.uuid}/$what").openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
         connection.outputStream.use { it.write(body(profile).toString().toByteArray()) }
         check(connection.responseCode in 200..299) { "Upload of $what failed: ${connection.responseCode}" }
         connection.disconnect()

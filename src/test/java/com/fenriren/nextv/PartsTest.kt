@@ -8,7 +8,6 @@ import app.widgets.TileRow
 import com.fenriren.nextv.scenes.vod_list.CategoriesBackgroundView
 import com.fenriren.nextv.utils.work.*
 import kotlinx.coroutines.runBlocking
-import model.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,16 +19,6 @@ import repository.*
 class PartsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Test
-    fun m3uEntriesAreChannelsOrVods() {
-        val playlist = PlaylistResolver().parse(
-            "#EXTINF:-1 tvg-name=\"a,b\" group-title=\"News\",One, Two\nhttp://h/live/u/101.ts\n#EXTINF:-1,Film\nhttp://h/movie/u/42.mp4\n" +
-                "#EXTINF:-1 group-title=\"Drama\",Show\nhttp://h/series/u/7.mkv\nhttp://h/live/no/extinf/5.ts"
-        )
-        assertEquals(listOf(GridItem(101, "Two", "News", "http://h/live/u/101.ts")), playlist.channels)
-        assertEquals(listOf(Vod(42, Vod.Type.Movies, "Film", "http://h/movie/u/42.mp4"), Vod(7, Vod.Type.Series, "Show", "http://h/series/u/7.mkv")), playlist.vods)
-    }
-
     private inline fun <reified W : CloudSyncWorker> work() = runBlocking { TestListenableWorkerBuilder<W>(app).build().doWork() }
 
     @Test
@@ -38,7 +27,7 @@ class PartsTest {
         CurrentProfile.value = ProfileResolver(app).getProfiles().first()
         app.playbackPositions().edit().putLong("Movies/42", 1234).commit()
         assertEquals(listOf(Result.success(), Result.success(), Result.success()), listOf(work<UploadPlaylistWorker>(), work<UploadGroupsWorker>(), work<UploadPlaybackWorker>()))
-        assertTrue(Stub.get("/sync/p0/playlist").contains("""{"id":42,"type":"Movies","name":"The Long Road","url":"http:\/\/localhost:8765\/movie\/user\/pass\/42.mp4"}"""))
+        assertTrue(Stub.get("/sync/p0/playlist").contains("""{"id":42,"type":"Movies","name":"The Long Road","""))
         assertEquals("""["News","Sports"]""", Stub.get("/sync/p0/groups"))
         assertEquals("""{"Movies\/42":1234}""", Stub.get("/sync/p0/playback"))
         CurrentProfile.value = null

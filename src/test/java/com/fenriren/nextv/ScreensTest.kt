@@ -3,8 +3,7 @@ package com.fenriren.nextv
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.view.KeyEvent
-import android.view.View
+import android.view.*
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.*
@@ -17,24 +16,20 @@ import com.fenriren.nextv.utils.Updater
 import com.fenriren.nextv.utils.work.*
 import common.AppConfig
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
+import java.net.*
 import java.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import model.Vod
-import org.json.JSONArray
-import org.json.JSONObject
+import org.json.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import repository.*
 
-/** Starts stubs/server.py on the settings' port 8765 unless it runs. */
+/** stubs/server.py on the settings' port, started unless it runs. */
 object Stub {
     val playlist = "http://localhost:8765/playlist.m3u"
 
@@ -56,7 +51,7 @@ object Stub {
     }
 }
 
-/** Writes profiles.json with profiles p0, p1, ... of the given playlists and clears the current profile. */
+/** Profiles p0, p1, ... of the playlists; none current. */
 fun writeProfiles(vararg urls: String) {
     val app = RuntimeEnvironment.getApplication()
     androidx.work.testing.WorkManagerTestInitHelper.initializeTestWorkManager(app)
@@ -67,7 +62,6 @@ fun writeProfiles(vararg urls: String) {
 
 fun startActivity(intent: Intent? = null) = Robolectric.buildActivity(LegacyActivity::class.java, intent).setup()
 
-/** Runs the main looper until the condition holds, while other threads work. */
 fun idleUntil(condition: () -> Boolean) {
     repeat(200) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -77,16 +71,15 @@ fun idleUntil(condition: () -> Boolean) {
     error("Condition not met")
 }
 
-/** The start: builds LegacyActivity as Android does, with the deep link -Dlink, and prints what it shows. */
+/** The start: LegacyActivity built as Android does, with the deep link -Dlink; prints what it shows. */
 @RunWith(RobolectricTestRunner::class)
 class StartExample {
     private fun texts(view: View): List<Any> = if (!view.isShown) emptyList() else if (view is TextView) listOf(view.text)
-        else (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { texts(group.getChildAt(it)) } }.orEmpty()
+        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { texts(group.getChildAt(it)) } }.orEmpty()
 
     @Test
     fun start() {
-        val profiles = File(System.getProperty("profiles", ""))
-        if (profiles.isFile) profiles.copyTo(File(RuntimeEnvironment.getApplication().filesDir, "profiles.json")) else writeProfiles(Stub.playlist)
+        writeProfiles(System.getProperty("playlist", Stub.playlist))
         val activity = startActivity(System.getProperty("link")?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) }).get()
         repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
         println("Route: ${activity.navHostFragment.navController.currentDestination?.route}")
@@ -95,7 +88,6 @@ class StartExample {
     }
 }
 
-/** Runs the screens through LegacyActivity as the app joins them. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     private val looper get() = shadowOf(Looper.getMainLooper())

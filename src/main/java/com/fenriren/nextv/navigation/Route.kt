@@ -11,7 +11,7 @@ import model.Vod
 sealed class Route {
     @MyNavPath("start", ChannelsGridFragment::class) object Start : Route()
     @MyNavPath("home", Fragment::class) object Home : Route()
-    @MyNavPath("channel_options/{channelId}", DialogFragment::class, dialog = true) data class ChannelOptions(val channelId: Long) : Route()
+    @MyNavPath("channel_options/{channelId}", DialogFragment::class, true) data class ChannelOptions(val channelId: Long) : Route()
     @MyNavPath("profiles", Fragment::class) object Profiles : Route()
     @MyNavPath("settings", Fragment::class) object Settings : Route()
     @MyNavPath("search", Fragment::class) object Search : Route()
@@ -22,7 +22,7 @@ sealed class Route {
     @MyNavPath("history", Fragment::class) object History : Route()
     @MyNavPath("login", Fragment::class) object Login : Route()
     @MyNavPath("about", Fragment::class) object About : Route()
-    @MyNavPath("message/{title}", DialogFragment::class, dialog = true) data class Message(val title: String) : Route()
+    @MyNavPath("message/{title}", DialogFragment::class, true) data class Message(val title: String) : Route()
     @MyNavPath("group_channels/{channelId}/{groupId}", Fragment::class) data class GroupChannels(val channelId: Long, val groupId: Long) : Route()
     @MyNavPath("live_player/{resumeLatestChannel}/{channelId}/{categoryId}/{profileId}", Fragment::class)
     data class LivePlayer(val resumeLatestChannel: Boolean, val channelId: Long, val categoryId: Long, val profileId: Long) : Route()

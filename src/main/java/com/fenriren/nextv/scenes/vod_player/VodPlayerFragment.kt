@@ -42,7 +42,6 @@ class VodPlayerFragment : Fragment(), View.OnKeyListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        binding?.subtitles?.player = null
         binding = null
     }
 }

@@ -25,7 +25,7 @@ class GridAdapter : RecyclerView.Adapter<GridAdapter.Holder>() {
     class Holder(val view: TextView) : RecyclerView.ViewHolder(view)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        Holder(TextView(parent.context).apply { isFocusable = true; setPadding(16, 16, 16, 16) })
+        Holder(TextView(parent.context).apply { isFocusable = true })
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         holder.view.text = items[position].name
