@@ -1,5 +1,5 @@
 #!/bin/bash
-# Puts each AAR's classes in target/classes and links all resources with Debian's aapt into R and target/resources.ap_.
+# Unpacks the AARs' classes and links all resources with Debian's aapt.
 set -e
 T=$PWD/target C=$PWD/target/classes FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf $T/aar $T/r $T/lstar && mkdir -p $T/aar $T/r $T/lstar/res/values $C/com/android/tools

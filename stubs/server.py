@@ -1,5 +1,5 @@
-# Stand-in for the playlist provider, the update server and the cloud sync server, on localhost (stdlib only).
-# GET serves the last body POSTed to that path, else the file of stubs/ of that name. Usage: python3 server.py PORT
+# Stand-in for the playlist provider, the update server and the cloud sync server, on localhost.
+# GET: the last body POSTed to the path, else the file of stubs/ so named. Usage: python3 server.py PORT
 import http.server, os, sys
 
 posted = {}

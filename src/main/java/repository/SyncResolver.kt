@@ -35,7 +35,7 @@ class SyncResolver(
         connection.requestMethod = "POST"
         connection.doOutput = true
         connection.outputStream.use { it.write(body(profile).toString().toByteArray()) }
-        check(connection.responseCode in 200..299) { "Upload of $what failed: ${connection.responseCode}" }
+        check(connection.responseCode in 200..299) { "HTTP ${connection.responseCode}" }
         connection.disconnect()
     }
 }

@@ -13,7 +13,6 @@ class ActionButton(context: Context, attrs: AttributeSet?) : LinearLayout(contex
 
     init {
         isFocusable = true
-        isClickable = true
         addView(binding.icon)
         addView(binding.label)
     }

@@ -24,7 +24,6 @@ class NexTvApplication : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         val app = this
-        @Suppress("DEPRECATION")
         val versionCode = packageManager.getPackageInfo(packageName, 0).versionCode
         injection.di = DI {
             bindInstance { AppConfig(versionCode, getString(R.string.update_url), getString(R.string.sync_url)) }

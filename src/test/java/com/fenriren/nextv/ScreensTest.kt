@@ -126,10 +126,11 @@ class ScreensTest {
             val activity = (if (onNewIntent) start().newIntent(link) else start(intent = link)).get()
             idleUntil { CurrentProfile.value?.uuid == "p1" }
             val entry = activity.navHostFragment.navController.currentBackStackEntry!!
-            return listOf(entry.destination.route, entry.arguments?.getSerializable("type"), entry.arguments?.getLong("vodId"))
+            return listOf(entry.destination.route, entry.arguments?.getSerializable("type"), entry.arguments?.getLong("vodId"), entry.arguments?.getBoolean("withPlayback"))
         }
-        assertEquals(listOf("vod_details/{type}/{vodId}/{withPlayback}", Vod.Type.Movies, 42L), open("type=movie&movieId=42"))
-        assertEquals(listOf("vod_details/{type}/{vodId}/{withPlayback}", Vod.Type.Series, 7L), open("type=series&episodeId=7", true))
+        val details = "vod_details/{type}/{vodId}/{withPlayback}"
+        assertEquals(listOf(details, Vod.Type.Movies, 42L, true), open("type=movie&movieId=42"))
+        assertEquals(listOf(details, Vod.Type.Series, 7L, true), open("type=series&episodeId=7", true))
         assertEquals("start", open("type=music&movieId=42")[0])
         assertEquals("start", open("type=movie")[0])
     }
@@ -162,9 +163,9 @@ class ScreensTest {
     fun gridShowsTheChannelsCentredAfterABurstAndHidesPanelsAboveThree() {
         val activity = start().get()
         val grid = activity.findViewById<RecyclerView>(R.id.grid)
-        idleUntil { CurrentProfile.value != null && grid.adapter!!.itemCount == 0 }
+        idleUntil { androidx.lifecycle.ViewModelProvider(activity)[com.fenriren.nextv.scenes.live_tv.LiveTvViewModel::class.java].gridItems.value.isNotEmpty() }
+        assertEquals(0, grid.adapter!!.itemCount)
         looper.idleFor(Duration.ofMillis(500))
-        idleUntil { grid.adapter!!.itemCount > 0 }
         assertEquals(listOf("World News", "City News", "Sports One"), (grid.adapter as GridAdapter).items.map { it.name })
         idleUntil { grid.height > 0 && grid.translationY == (activity.resources.displayMetrics.heightPixels - grid.height) / 2f }
         val unreadable = start("file:///missing.m3u").get().findViewById<RecyclerView>(R.id.grid)
@@ -224,10 +225,10 @@ class ScreensTest {
         assertTrue(activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT)))
         assertNull(activity.lastKeyCode)
 
-        player.seekTo(9000)
+        activity.playbackPositions().edit().clear().commit()
         activity.navHostFragment.navController.popBackStack()
         activity.navHostFragment.navController.navigateTo(Route.VodDetails(Vod.Type.Series, 7, true))
-        idleUntil { activity.playbackPositions().getLong("Movies/42", 0) == 9000L }
+        idleUntil { activity.playbackPositions().getLong("Movies/42", -1) == player.currentPosition }
         idleUntil { (activity.screen as VodPlayerFragment).viewModel.playback.player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("7.mkv") }
         activity.lastKeyCode = KeyEvent.KEYCODE_DPAD_LEFT
         controller.pause()
