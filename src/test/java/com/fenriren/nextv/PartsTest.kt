@@ -38,7 +38,7 @@ class PartsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun categoriesBackgroundFadesTowardsTheBottom() {
         val view = CategoriesBackgroundView(app, Robolectric.buildAttributeSet().build())
-        view.setBackgroundColor(Color.BLUE)
+        view.addView(android.view.View(app).apply { setBackgroundColor(Color.BLUE) })
         view.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY))
         view.layout(0, 0, 100, 100)
         val bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)

@@ -19,8 +19,8 @@ class CategoriesBackgroundView(context: Context, attrs: AttributeSet): FrameLayo
         addOnLayoutChangeListener(CategoriesLayoutChangeListener(this))
     }
 
-    override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
+    override fun dispatchDraw(canvas: Canvas) {
+        super.dispatchDraw(canvas)
         // Runs after super so DST_IN keeps drawn content only where the paint has alpha.
         canvas.drawRect(0f,0f,this.right.toFloat(), this.bottom.toFloat(), maskPaint)
     }

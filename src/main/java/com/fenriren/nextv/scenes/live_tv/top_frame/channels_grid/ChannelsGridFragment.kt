@@ -42,6 +42,12 @@ class ChannelsGridFragment : Fragment(R.layout.live_tv_top_frame_channels_grid) 
         launchRestartableJobs()
     }
 
+    override fun onDestroyView() {
+        binding?.grid?.adapter = null
+        binding = null
+        super.onDestroyView()
+    }
+
     private fun launchRestartableJobs() {
         val screenHeight = resources.displayMetrics.heightPixels
         // Jobs run in the view's lifecycle scope: they stop with the view and restart from
