@@ -32,7 +32,6 @@ import com.fenriren.nextv.navigation.navigateTo
 import com.fenriren.nextv.utils.Updater
 import com.fenriren.nextv.utils.withMainContext
 import com.bumptech.glide.Glide
-import com.google.android.gms.internal.measurement.i2_2
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import common.AppConfig
 import common.Logger
@@ -96,13 +95,13 @@ class LegacyActivity : AppCompatActivity(R.layout.activity_legacy) {
         // event that gets past that check clears it, so the second check applies to that one event
         // only.
         val keyCode = lastKeyCode
-        if (keyCode != null && event.keyCode == keyCode && i2_2.H(event)) {
+        if (keyCode != null && event.keyCode == keyCode && event.action == KeyEvent.ACTION_DOWN) {
             return true
         }
 
         lastKeyCode = null
 
-        if (keyCode != null && event.keyCode == keyCode && i2_2.J(event)) {
+        if (keyCode != null && event.keyCode == keyCode && event.action == KeyEvent.ACTION_UP) {
             return true
         }
 

@@ -2,7 +2,6 @@ package com.fenriren.nextv.scenes.live_tv.top_frame.channels_grid
 
 import android.os.Bundle
 import android.view.View
-import androidx.activity.r_2
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
@@ -13,6 +12,7 @@ import com.fenriren.nextv.utils.itemCallback
 import com.fenriren.nextv.utils.onMainThread
 import com.fenriren.nextv.utils.withDebounce
 import databinding.LiveTvTopFrameChannelsGridBinding
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.emitAll
@@ -93,7 +93,7 @@ class ChannelsGridFragment : Fragment(R.layout.live_tv_top_frame_channels_grid) 
             vm.gridItems.collectLatest {
                 // collectLatest cancels this block if a newer list arrives during the wait, so
                 // only the last list of a burst reaches the adapter.
-                withDebounce { r_2.B(500L) }
+                withDebounce { delay(500L) }
                 onMainThread {
                     // Focus is read at submit time to pick the diff callback.
                     val hasFocus = binding?.grid?.hasFocus() == true
