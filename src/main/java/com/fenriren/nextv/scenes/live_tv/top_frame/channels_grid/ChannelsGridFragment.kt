@@ -97,7 +97,7 @@ class ChannelsGridFragment : Fragment(R.layout.live_tv_top_frame_channels_grid) 
                 onMainThread {
                     // Focus is read at submit time to pick the diff callback.
                     val hasFocus = binding?.grid?.hasFocus() == true
-                    gridAdapter.f(it, if (hasFocus) focusedItemCallback else defaultItemCallback)
+                    gridAdapter.submitList(it, if (hasFocus) focusedItemCallback else defaultItemCallback)
                 }
             }
         }

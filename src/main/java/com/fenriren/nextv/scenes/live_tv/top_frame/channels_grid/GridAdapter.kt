@@ -10,7 +10,7 @@ class GridAdapter : RecyclerView.Adapter<GridAdapter.Holder>() {
     var items = emptyList<GridItem>()
         private set
 
-    fun f(newItems: List<GridItem>, callback: DiffUtil.ItemCallback<GridItem>) {
+    fun submitList(newItems: List<GridItem>, callback: DiffUtil.ItemCallback<GridItem>) {
         val oldItems = items
         val diff = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
             override fun getOldListSize() = oldItems.size
