@@ -6,7 +6,7 @@ import java.util.UUID
 import kotlin.time.Duration.Companion.seconds
 
 class DelayedRestartJob(private val fragment: VodPlayerFragment) {
-    suspend operator fun invoke(it: UUID) {
+    suspend operator fun invoke(event: UUID) {
         // Each restart event triggers a refresh two seconds later; the UUID is unused.
         delay(2.seconds)
         runOnMain {

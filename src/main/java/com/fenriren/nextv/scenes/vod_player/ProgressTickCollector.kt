@@ -4,7 +4,7 @@ class ProgressTickCollector(private val fragment: VodPlayerFragment, private val
     suspend fun run() {
         // One builder is reused across ticks; eight chars hold HH:MM:SS.
         val builder = StringBuilder(8)
-        viewModel.playback.positionFlow.collect { it ->
+        viewModel.playback.positionFlow.collect {
             ProgressTickHandler(fragment, builder).invoke(it)
         }
     }
